@@ -60,12 +60,13 @@ public class ToastUtil {
     }
 
     public static Toast getToast(String text, int duration) {
-        // Duration applies only when the shared Toast is first created. Later calls change only
-        // the text, so a showLong after a showShort keeps the short duration.
+        // Later calls change the text and duration of the shared Toast, so a showLong after a
+        // showShort shows for the long duration.
         if (toast == null) {
             toast = Toast.makeText(context, text, duration);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
         return toast;
     }

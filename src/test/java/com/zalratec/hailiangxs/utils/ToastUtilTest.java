@@ -31,11 +31,12 @@ public class ToastUtilTest {
         ToastUtil.showLong(android.R.string.ok);
         assertSame(shared, ShadowToast.getLatestToast());
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, shared.getDuration());
         ToastUtil.showShort(android.R.string.cancel);
         ToastUtil.showLong("last");
         assertSame(shared, ShadowToast.getLatestToast());
         assertEquals("last", ShadowToast.getTextOfLatestToast());
-        assertEquals(Toast.LENGTH_SHORT, shared.getDuration());
+        assertEquals(Toast.LENGTH_LONG, shared.getDuration());
     }
 
     @Test
