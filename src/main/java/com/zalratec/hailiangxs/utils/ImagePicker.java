@@ -74,7 +74,7 @@ public class ImagePicker {
             Intent intent;
             // Below API 19, GET_CONTENT is limited to images; from 19 on, PICK reads straight from
             // the MediaStore images table.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             } else {
@@ -106,7 +106,7 @@ public class ImagePicker {
                     file.getParentFile().mkdirs();
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, providerAuthority, file));
                 } else {
@@ -141,7 +141,7 @@ public class ImagePicker {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri originUri;
         Uri uriForFile;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             originUri = FileProvider.getUriForFile(activity, providerAuthority, srcFile);
             uriForFile = Uri.fromFile(new File(cropPath));
