@@ -222,15 +222,14 @@ public class ImagePicker {
      * @return
      */
     private static String buildImagePath(String fileName) {
-        String dir = picturesDir;
-        File file = new File(dir);
+        File file = new File(picturesDir);
         if (!file.exists()) {
             file.mkdirs();
         }
         File image = null;
         // An empty name yields a null path rather than a file named ".jpeg".
         if (!TextUtils.isEmpty(fileName)) {
-            image = new File(dir, fileName + ".jpeg");
+            image = new File(picturesDir, fileName + ".jpeg");
         }
         return image != null ? image.getAbsolutePath() : null;
     }
