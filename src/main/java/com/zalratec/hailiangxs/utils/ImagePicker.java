@@ -140,14 +140,14 @@ public class ImagePicker {
         cropPath = buildImagePath("jiuwei_crop" + "_" + timeStamp); //文件名
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri originUri;
-        Uri uriForFile;
+        Uri outputUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             originUri = FileProvider.getUriForFile(activity, providerAuthority, srcFile);
-            uriForFile = Uri.fromFile(new File(cropPath));
+            outputUri = Uri.fromFile(new File(cropPath));
         } else {
             originUri = Uri.fromFile(srcFile);
-            uriForFile = Uri.fromFile(new File(cropPath));
+            outputUri = Uri.fromFile(new File(cropPath));
         }
         intent.setDataAndType(originUri, "image/*");
         intent.putExtra("crop", "true");
@@ -157,7 +157,7 @@ public class ImagePicker {
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);//返回的是Uri
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);//返回的是Uri
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         activity.startActivityForResult(intent, REQUEST_CROP);
